@@ -1,0 +1,42 @@
+package com.talbetia.reporting.designer.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps the KNIME data type literals to the ODA scalar type codes.
+ *
+ */
+public final class DataTypePropertyToOdaScalarType {
+	private DataTypePropertyToOdaScalarType() {
+		// do not instantiate
+	}
+
+	private static final Map<String, Integer> MAPPING = new HashMap<String, Integer>();
+
+	static {
+		// type codes as defined in java.sql.Types
+		MAPPING.put("float", 8);
+		// decimal shares the float code 8, java.sql.Types.DOUBLE.
+		MAPPING.put("decimal", 8);
+
+		MAPPING.put("integer", 4);
+
+		MAPPING.put("string", 12);
+
+		MAPPING.put("blob", 2004);
+	}
+
+	/**
+	 * Maps the given KNIME data type literal to an ODA scalar type code.
+	 *
+	 * @param dataTypePropertyLiteral
+	 *            the KNIME data type identifying literal e.g. integer, float...
+	 * @return the ODA scalar type code of the type
+	 */
+	public static int getTypeCodeFor(final String dataTypePropertyLiteral) {
+		// The lookup is case-sensitive. An unknown or null literal makes get return null, which
+		// throws NullPointerException on unboxing.
+		return MAPPING.get(dataTypePropertyLiteral);
+	}
+}
