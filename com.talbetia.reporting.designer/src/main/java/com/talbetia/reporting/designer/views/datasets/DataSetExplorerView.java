@@ -185,7 +185,7 @@ public class DataSetExplorerView
                 // removed.
                 if (id != null && !MB_ELEMENTS.equals(id)
                         && !InsertInLayoutAction.class.toString().equals(id)
-                        && (!DeleteAction.class.toString().equals(id) || selected instanceof DataSetHandle)
+                        && (!DeleteAction.class.toString().equals(id) || !(selected instanceof DataSetHandle))
                         && !id.endsWith("EditDataSetAction")
                         && !InsertAction.class.toString().equals(id)) {
                     menuManager.remove(item);
