@@ -158,7 +158,11 @@ public abstract class TestSupport {
             .openDesign(file.getLocation().toOSString());
     }
 
+    /** Executes the command once the events of a dialog that just closed are processed. */
     static Object execute(final String commandId) throws CommandException {
+        Shell window = page().getWorkbenchWindow().getShell();
+        window.forceActive();
+        waitFor(() -> window.getDisplay().getActiveShell() == window);
         return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
     }
 
