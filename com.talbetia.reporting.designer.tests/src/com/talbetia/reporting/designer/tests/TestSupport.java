@@ -158,12 +158,9 @@ public abstract class TestSupport {
             .openDesign(file.getLocation().toOSString());
     }
 
-    /** Executes the command once the events of a dialog that just closed are processed. */
+    /** Executes the command in the workbench window, as its toolbar does. */
     static Object execute(final String commandId) throws CommandException {
-        Shell window = page().getWorkbenchWindow().getShell();
-        window.forceActive();
-        waitFor(() -> window.getDisplay().getActiveShell() == window);
-        return PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(commandId, null);
+        return page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
     }
 
     /** Runs the event loop until the condition holds; fails after 20 s. */
