@@ -26,9 +26,4 @@ public final class BufferedDataTable implements PortObject {
     public DataTableSpec getDataTableSpec() {
         return m_spec;
     }
-
-    /** @return the rows, one cell text per column */
-    public List<String[]> getRows() {
-        return m_rows;
-    }
 }
