@@ -36,6 +36,7 @@ public class ChangeRulesTest extends TestSupport {
         execute(UPDATE_REPORT);
         assertEquals(1, m_answered.size());
         assertFalse(KnimeReportHandle.getInstance().hasChanges());
+        report.getModel().findDataSet("First").setDisplayName("Stock on hand");
 
         write(project.getFile("workflow.knime"), "variable a double 2.5\nvariable c string new\nnode 1 " + NODE
             + " one.csv Renamed\nnode 2 " + NODE + " two.csv\n");
@@ -59,6 +60,7 @@ public class ChangeRulesTest extends TestSupport {
         ModuleHandle model = report.getModel();
         assertEquals(List.of("Renamed", "toReport_2"),
             model.getAllDataSets().stream().map(d -> ((OdaDataSetHandle)d).getName()).sorted().toList());
+        assertEquals("Renamed", model.findDataSet("Renamed").getDisplayName());
         ScalarParameterHandle a = (ScalarParameterHandle)model.findParameter("a");
         assertEquals(List.of("float", "2.5"), List.of(a.getDataType(), a.getDefaultValue()));
         assertEquals(2, model.getAllParameters().size());

@@ -2,6 +2,8 @@ package com.talbetia.reporting.designer.util.changes;
 
 import com.talbetia.reporting.designer.ReportDesignerPlugin;
 
+import java.util.Objects;
+
 import org.eclipse.birt.report.model.api.DataSetHandle;
 import org.eclipse.birt.report.model.api.ModuleHandle;
 import org.eclipse.birt.report.model.api.activity.SemanticException;
@@ -18,7 +20,7 @@ public class UpdateDataSetNameChange implements IChange {
     private final String m_newName;
 
     /**
-     * @param oldName the data set's current name
+     * @param oldName the data set's current display name
      * @param newName the name for the node
      */
     public UpdateDataSetNameChange(final String oldName, final String newName) {
@@ -35,7 +37,12 @@ public class UpdateDataSetNameChange implements IChange {
     /** {@inheritDoc} */
     @Override
     public IStatus apply(final ModuleHandle report) {
-        DataSetHandle dataSet = report.findDataSet(m_oldName);
+        DataSetHandle dataSet = null;
+        for (Object candidate : report.getAllDataSets()) {
+            if ((dataSet == null) && Objects.equals(m_oldName, ((DataSetHandle)candidate).getDisplayName())) {
+                dataSet = (DataSetHandle)candidate;
+            }
+        }
         if (dataSet == null) {
             return new Status(IStatus.ERROR, ReportDesignerPlugin.PLUGIN_ID, "No data set " + m_oldName);
         }
