@@ -125,5 +125,11 @@ public class UpdateReportTest extends TestSupport {
         execute(UPDATE_REPORT);
         assertEquals(report, page().getActiveEditor());
         assertEquals("Data set view (workflow out of sync)", view.getPartName());
+
+        page().hideView(view);
+        answer("Confirm Changes", "Apply");
+        execute(UPDATE_REPORT);
+        assertEquals(0, read(project.getFile("default_report.rptdesign")).getAllParameters().size());
+        page().showView(VIEW_ID);
     }
 }

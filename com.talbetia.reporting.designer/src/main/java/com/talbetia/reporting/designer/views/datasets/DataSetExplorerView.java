@@ -127,6 +127,21 @@ public class DataSetExplorerView
     }
 
     /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void dispose() {
+        // Unhooks what init and setInput registered, so a closed view is no longer refreshed. The
+        // viewer has dropped its input by now; setInput took it from the report handle.
+        KnimeReportHandle.getInstance().removeReportChangeListener(this);
+        ModuleHandle handle = KnimeReportHandle.getInstance().getReportHandle();
+        if (handle != null) {
+            handle.removeListener(m_listener);
+        }
+        super.dispose();
+    }
+
+    /**
      * Returns the viewer we are using.
      *
      * @return the viewer
