@@ -958,11 +958,11 @@ public class KnimeReportHandle {
 
             //make sure the toReport node holds its data table
             PortObject[] bdts = ((NativeNodeContainer)node).getInternalHeldPortObjects();
-            // When a node holds no single table, the changes collected so far are returned and the
-            // remaining nodes are not checked in this call.
+            // A node that holds no single table gets no structure check; the remaining nodes are
+            // still checked.
             if ((bdts == null) || (bdts.length != 1) || (bdts[0] == null)) {
                 LOGGER.error("No data in Data to Report node: " + node.getDisplayLabel());
-                return changes;
+                continue;
             }
 
             if (hasDataSetStructureChanged((BufferedDataTable)bdts[0], dataSetHandle)) {
