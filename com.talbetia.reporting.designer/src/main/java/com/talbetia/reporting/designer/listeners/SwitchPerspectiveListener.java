@@ -81,10 +81,12 @@ public final class SwitchPerspectiveListener implements IPartListener, IWindowLi
 		// check if a birt editor was closed
 		if (part instanceof ReportEditorProxy) {
 			IEditorInput editorInput = ((ReportEditorProxy)part).getEditorInput();
-			// Report editors are expected to carry a URI input; any other input type throws
-			// ClassCastException here.
-			IURIEditorInput input = (IURIEditorInput)editorInput;
-			KnimeReportHandle.getInstance().handleCloseReportEditor(input);
+			// Only a URI input leads to a workflow; a report editor with any other input is
+			// skipped here.
+			if (editorInput instanceof IURIEditorInput) {
+				IURIEditorInput input = (IURIEditorInput)editorInput;
+				KnimeReportHandle.getInstance().handleCloseReportEditor(input);
+			}
 		}
 		// This is a non-activating event, so it can only trigger the fallback branch, which
 		// applies when no editor is left active.
