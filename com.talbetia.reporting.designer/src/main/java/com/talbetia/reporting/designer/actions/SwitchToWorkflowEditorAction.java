@@ -57,10 +57,15 @@ public class SwitchToWorkflowEditorAction implements IEditorActionDelegate {
         
         // The workflow is the report file's parent directory, e.g. file:/ws/Flow/r yields
         // /ws/Flow. new File(URI) throws IllegalArgumentException unless this is an absolute
-        // hierarchical file: URI.
+        // hierarchical file: URI, which is logged below.
         URI reportFile = ((IURIEditorInput)input).getURI();
         // calculate parent of the report file, that is the workflow
-        final File wfFile = new File(reportFile).getParentFile();
+        File wfFile;
+        try {
+            wfFile = new File(reportFile).getParentFile();
+        } catch (IllegalArgumentException e) {
+            wfFile = null;
+        }
         // getParentFile returns null when the path has no parent, such as a root.
         if (wfFile == null) {
             LOGGER.error("Report editor input URI doesn't denote a valid "

@@ -47,9 +47,14 @@ public class SwitchToWorkflowEditorHandler extends AbstractHandler {
         URI reportFile = input.getURI();
 
         // new File(URI) accepts only absolute hierarchical file URIs and throws
-        // IllegalArgumentException otherwise. The workflow directory is the report file's parent,
-        // e.g. /ws/Flow/report gives /ws/Flow.
-        File wfFile = new File(reportFile).getParentFile();
+        // IllegalArgumentException otherwise, which is logged below. The workflow directory is the
+        // report file's parent, e.g. /ws/Flow/report gives /ws/Flow.
+        File wfFile;
+        try {
+            wfFile = new File(reportFile).getParentFile();
+        } catch (IllegalArgumentException e) {
+            wfFile = null;
+        }
         // getParentFile is null when the path has no parent directory.
         if (wfFile == null) {
             LOGGER.error("Report editor input URI doesn't denote a valid report file: " + reportFile);
