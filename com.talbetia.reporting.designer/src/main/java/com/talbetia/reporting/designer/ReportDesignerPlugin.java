@@ -1,5 +1,6 @@
 package com.talbetia.reporting.designer;
 
+import com.talbetia.reporting.designer.preferences.ReportingPreferencesInitializer;
 import com.talbetia.reporting.designer.util.KnimeReportHandle;
 
 import org.eclipse.core.runtime.preferences.DefaultScope;
@@ -26,7 +27,7 @@ public class ReportDesignerPlugin extends AbstractUIPlugin {
             @Override
             public void propertyChange(final PropertyChangeEvent event) {
                 String property = event.getProperty();
-                if (property.equals("com.talbetia.reporting.confirm-critical-only")) {
+                if (property.equals(ReportingPreferencesInitializer.PREF_CONFIRM_CRITICAL)) {
                     applyConfirmCriticalProperty();
                 }
             }
@@ -43,7 +44,7 @@ public class ReportDesignerPlugin extends AbstractUIPlugin {
      * false.
      */
     private void applyConfirmCriticalProperty() {
-        boolean confirmOnlyCritical = getPreferenceStore().getBoolean("com.talbetia.reporting.confirm-critical-only");
+        boolean confirmOnlyCritical = getPreferenceStore().getBoolean(ReportingPreferencesInitializer.PREF_CONFIRM_CRITICAL);
         KnimeReportHandle.setReportOnlyCritical(confirmOnlyCritical);
     }
 

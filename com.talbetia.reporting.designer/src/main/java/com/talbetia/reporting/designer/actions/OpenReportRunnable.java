@@ -1,5 +1,6 @@
 package com.talbetia.reporting.designer.actions;
 
+import com.talbetia.reporting.designer.ReportDesignerPlugin;
 import com.talbetia.reporting.designer.util.KnimeReportHandle;
 import com.talbetia.reporting.designer.util.KnimeReportUtil;
 
@@ -65,7 +66,7 @@ public class OpenReportRunnable implements IRunnableWithProgress {
             // Opens BIRT's report editor for the handle's input and activates it (true).
             IEditorPart reportEditor = page.openEditor(
                     handle.getEditorInput(), 
-                    "org.eclipse.birt.report.designer.ui.editors.ReportEditor",
+                    KnimeReportUtil.REPORT_EDITOR_ID,
                     true);
             
             // Only the BIRT proxy is renamed to the workflow name. Any other part keeps its
@@ -99,7 +100,7 @@ public class OpenReportRunnable implements IRunnableWithProgress {
         LOGGER.error(msg, e);
         
         IStatus status = new Status(IStatus.ERROR, 
-                "com.talbetia.reporting.designer", msg, e);                
+                ReportDesignerPlugin.PLUGIN_ID, msg, e);                
         ErrorDialog.openError(Display.getDefault().getActiveShell(), title, msg,
                 status);
         monitor.done();

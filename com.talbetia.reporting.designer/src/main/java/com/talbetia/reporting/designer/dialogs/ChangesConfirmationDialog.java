@@ -1,6 +1,7 @@
 package com.talbetia.reporting.designer.dialogs;
 
 import com.talbetia.reporting.designer.ReportDesignerPlugin;
+import com.talbetia.reporting.designer.preferences.ReportingPreferencesInitializer;
 import com.talbetia.reporting.designer.util.changes.IChange;
 
 import java.util.Collection;
@@ -34,7 +35,7 @@ public class ChangesConfirmationDialog extends MessageDialogWithToggle {
     /**
      * The ID for the apply button.
      */
-    public static final int APPLY_ID = 256;
+    public static final int APPLY_ID = IDialogConstants.INTERNAL_ID;
 
     /**
      * Label for the skip button.
@@ -44,7 +45,7 @@ public class ChangesConfirmationDialog extends MessageDialogWithToggle {
     /**
      * The ID for the skip button.
      */
-    public static final int SKIP_ID = 257;
+    public static final int SKIP_ID = IDialogConstants.INTERNAL_ID + 1;
 
     private TableViewer m_viewer;
 
@@ -65,8 +66,8 @@ public class ChangesConfirmationDialog extends MessageDialogWithToggle {
      */
     public ChangesConfirmationDialog(final Shell parentShell, final Collection<IChange> changes) {
         // MessageDialogWithToggle gives labels it does not recognise the ID
-        // IDialogConstants.INTERNAL_ID (256) plus their index, which is why APPLY_ID and SKIP_ID
-        // are 256 and 257; reordering the labels breaks them. Index 0 makes Apply the default
+        // IDialogConstants.INTERNAL_ID plus their index, which is what APPLY_ID and SKIP_ID
+        // are; reordering the labels breaks them. Index 0 makes Apply the default
         // button.
         super(parentShell, "Confirm Changes", MessageDialog.getImage(MessageDialog.DLG_IMG_MESSAGE_INFO), MESSAGE,
             MessageDialog.QUESTION, new String[] {APPLY_LABEL, SKIP_LABEL, IDialogConstants.CANCEL_LABEL}, 0,
@@ -74,11 +75,11 @@ public class ChangesConfirmationDialog extends MessageDialogWithToggle {
         m_changes = changes;
         // This is the key ReportDesignerPlugin listens to, so a value written under it reaches
         // KnimeReportHandle through that listener.
-        setPrefKey("com.talbetia.reporting.confirm-critical-only");
+        setPrefKey(ReportingPreferencesInitializer.PREF_CONFIRM_CRITICAL);
         IPreferenceStore prefStore = ReportDesignerPlugin.getDefault().getPreferenceStore();
         setPrefStore(prefStore);
         // The checkbox starts from the stored preference, replacing the false passed to super.
-        boolean toggleState = prefStore.getBoolean("com.talbetia.reporting.confirm-critical-only");
+        boolean toggleState = prefStore.getBoolean(ReportingPreferencesInitializer.PREF_CONFIRM_CRITICAL);
         setToggleState(toggleState);
     }
 

@@ -109,7 +109,7 @@ public class EditReportEditorHandler extends AbstractHandler {
                 try {
                     IEditorPart editor =
                             page.openEditor(handle.getEditorInput(),
-                                "org.eclipse.birt.report.designer.ui.editors.ReportEditor", true);
+                                KnimeReportUtil.REPORT_EDITOR_ID, true);
                     if (editor instanceof ReportEditorProxy) {
                         ReportEditorProxy reportEditorPart = (ReportEditorProxy)editor;
                         KnimeReportUtil.setPartName(reportEditorPart, handle.getWorkflowName());

@@ -2,6 +2,7 @@ package com.talbetia.reporting.designer.listeners;
 
 import com.talbetia.reporting.designer.perspective.ReportingDesignerPerspective;
 import com.talbetia.reporting.designer.util.KnimeReportHandle;
+import com.talbetia.reporting.designer.util.KnimeReportUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -157,7 +158,7 @@ public final class SwitchPerspectiveListener implements IPartListener, IWindowLi
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 				if ("org.knime.workbench.editor.WorkflowEditor".equals(editorID)) {
 					page.setPerspective(m_knimePerspective);
-				} else if ("org.eclipse.birt.report.designer.ui.editors.ReportEditor".equals(editorID)) {
+				} else if (KnimeReportUtil.REPORT_EDITOR_ID.equals(editorID)) {
 					page.setPerspective(m_reportPerspective);
 				}
 			} catch (Exception e) {

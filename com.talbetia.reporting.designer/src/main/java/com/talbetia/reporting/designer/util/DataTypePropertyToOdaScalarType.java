@@ -1,5 +1,6 @@
 package com.talbetia.reporting.designer.util;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,15 +17,15 @@ public final class DataTypePropertyToOdaScalarType {
 
 	static {
 		// type codes as defined in java.sql.Types
-		MAPPING.put("float", 8);
-		// decimal shares the float code 8, java.sql.Types.DOUBLE.
-		MAPPING.put("decimal", 8);
+		MAPPING.put("float", Types.DOUBLE);
+		// decimal shares the float code.
+		MAPPING.put("decimal", Types.DOUBLE);
 
-		MAPPING.put("integer", 4);
+		MAPPING.put("integer", Types.INTEGER);
 
-		MAPPING.put("string", 12);
+		MAPPING.put("string", Types.VARCHAR);
 
-		MAPPING.put("blob", 2004);
+		MAPPING.put("blob", Types.BLOB);
 	}
 
 	/**

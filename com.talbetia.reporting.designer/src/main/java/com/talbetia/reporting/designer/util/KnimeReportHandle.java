@@ -7,6 +7,8 @@ import com.talbetia.oda.driver.ResultSetMetaData;
 import com.talbetia.oda.ui.util.KnimeDataSourceUtil;
 import com.talbetia.reporting.designer.ReportDesignerPlugin;
 import com.talbetia.reporting.designer.dialogs.ChangesConfirmationDialog;
+import com.talbetia.reporting.designer.dialogs.ConfirmSaveDialog;
+import com.talbetia.reporting.designer.preferences.ReportingPreferencesInitializer;
 import com.talbetia.reporting.designer.util.changes.AbstractReportParameterChange;
 import com.talbetia.reporting.designer.util.changes.CreateNewDataSetChange;
 import com.talbetia.reporting.designer.util.changes.CreateReportParameterChange;
@@ -143,7 +145,7 @@ public class KnimeReportHandle {
      * by the user through the change confirmation dialog.
      */
     private static boolean reportOnlyCritical = ReportDesignerPlugin.getDefault().getPreferenceStore().getDefaultBoolean(
-            "com.talbetia.reporting.confirm-critical-only");
+            ReportingPreferencesInitializer.PREF_CONFIRM_CRITICAL);
 
 
 
@@ -495,12 +497,12 @@ public class KnimeReportHandle {
                     // The toggle state is saved as the preference value, but the static flag above
                     // is not updated here.
                     ReportDesignerPlugin.getDefault().getPreferenceStore()
-                    .setValue("com.talbetia.reporting.confirm-critical-only", dialog.getToggleState());
-                    // 1: switch back to the workflow, 257: do not apply the changes
-                    if (returnCode == 1) {
+                    .setValue(ReportingPreferencesInitializer.PREF_CONFIRM_CRITICAL, dialog.getToggleState());
+                    // Cancel switches back to the workflow, Skip does not apply the changes
+                    if (returnCode == IDialogConstants.CANCEL_ID) {
                         backToWorkflow();
                         return;
-                    } else if (returnCode == 257) {
+                    } else if (returnCode == ChangesConfirmationDialog.SKIP_ID) {
                         confirmed = false;
                     }
                 }
@@ -511,7 +513,7 @@ public class KnimeReportHandle {
             }
         } catch (Exception e) {
             ErrorDialog.openError(Display.getDefault().getActiveShell(), "Input error", null, new Status(IStatus.ERROR,
-                    "com.talbetia.reporting.designer", "Error while synchronizing "
+                    ReportDesignerPlugin.PLUGIN_ID, "Error while synchronizing "
                             + m_reportFileHandle.getName(), e));
             LOGGER.error("Error while synchronizing report " + m_reportFileHandle.getName(), e);
         }
@@ -612,8 +614,8 @@ public class KnimeReportHandle {
             SessionHandleAdapter.getInstance().setModule(m_reportHandle);
 
             int returnCode = KnimeReportUtil.ensureWorkflowEditorSaved(m_workflowUri);
-            // Return code 2 aborts before any changes are collected or written.
-            if (returnCode == 2) {
+            // Cancel aborts before any changes are collected or written.
+            if (returnCode == ConfirmSaveDialog.CUSTOM_CANCEL_ID) {
                 //back to workflow cancels the synchronize operation, activates the workflow editor and returns
                 backToWorkflow();
                 return;

@@ -14,7 +14,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPart;
@@ -153,7 +152,7 @@ public final class KnimeReportUtil {
 			// active workflow editor, ask to save
 			ConfirmSaveDialog dialog = new ConfirmSaveDialog(Display.getDefault().getActiveShell());
 			returnCode = dialog.open();
-			if (returnCode == IDialogConstants.OK_ID) {
+			if (returnCode == ConfirmSaveDialog.SAVE_ID) {
 				// Saves only on OK, synchronously, with no progress reporting. Any other code
 				// leaves the editor dirty.
 				editor.doSave(new NullProgressMonitor());

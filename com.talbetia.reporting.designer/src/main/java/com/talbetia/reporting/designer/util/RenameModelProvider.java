@@ -1,5 +1,7 @@
 package com.talbetia.reporting.designer.util;
 
+import com.talbetia.reporting.designer.ReportDesignerPlugin;
+
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -52,7 +54,7 @@ public class RenameModelProvider extends ModelProvider {
                     	return;
                     }
                     // A CANCEL status vetoes the rename or move.
-                    m_status = new ModelStatus(IStatus.CANCEL,"com.talbetia.reporting.designer", getClass().getName(),
+                    m_status = new ModelStatus(IStatus.CANCEL,ReportDesignerPlugin.PLUGIN_ID, getClass().getName(),
                             "Renaming a workflow while the referring report "
                                     + reportFile.getParent().getFullPath() + " is open "
                                     + "may lead to undesireable side"

@@ -21,7 +21,7 @@ public class DataSetExplorerLabelProvider
      * Created once when the class loads and shared by every instance.
      */
     private static final Image KNIME_DATA_SET = ReportDesignerPlugin
-            .imageDescriptorFromPlugin("com.talbetia.reporting.designer",
+            .imageDescriptorFromPlugin(ReportDesignerPlugin.PLUGIN_ID,
                     "icons/knime_data_set.png").createImage();
 
     private static final Image COLUMN = ReportPlugin
