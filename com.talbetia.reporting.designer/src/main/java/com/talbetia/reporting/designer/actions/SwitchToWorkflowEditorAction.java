@@ -45,8 +45,7 @@ public class SwitchToWorkflowEditorAction implements IEditorActionDelegate {
         if (!(editor instanceof ReportEditorProxy)) {
             return;
         }
-        ReportEditorProxy reportEditor = (ReportEditorProxy)editor;
-        IEditorInput input = reportEditor.getEditorInput();
+        IEditorInput input = editor.getEditorInput();
         // Only URI-based inputs can be mapped to a file path. Any other input is logged and
         // ignored.
         if (!(input instanceof IURIEditorInput)) {

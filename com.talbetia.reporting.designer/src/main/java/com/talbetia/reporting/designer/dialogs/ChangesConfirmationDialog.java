@@ -90,9 +90,8 @@ public class ChangesConfirmationDialog extends MessageDialogWithToggle {
         overall.setLayout(new GridLayout(1, false));
         GridData data = new GridData(GridData.FILL_BOTH);
         overall.setLayoutData(data);
-        m_viewer = new TableViewer(overall, 2832);
-        TableViewer tableViewer = m_viewer;
-        tableViewer.getTable().setLinesVisible(true);
+        m_viewer = new TableViewer(overall, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.RESIZE);
+        m_viewer.getTable().setLinesVisible(true);
         data.minimumHeight = 100;
         data.minimumWidth = 300;
         m_viewer.getTable().setLayoutData(data);

@@ -36,14 +36,13 @@ public class SwitchToWorkflowEditorHandler extends AbstractHandler {
             return null;
         }
 
-        ReportEditorProxy reportEditor = (ReportEditorProxy)editor;
-        if (!(reportEditor.getEditorInput() instanceof IURIEditorInput)) {
+        if (!(editor.getEditorInput() instanceof IURIEditorInput)) {
             LOGGER.error("Report editor has an unexpected input class: "
-                + reportEditor.getEditorInput().getClass().getName());
+                + editor.getEditorInput().getClass().getName());
             return null;
         }
 
-        IURIEditorInput input = (IURIEditorInput)reportEditor.getEditorInput();
+        IURIEditorInput input = (IURIEditorInput)editor.getEditorInput();
         URI reportFile = input.getURI();
 
         // new File(URI) accepts only absolute hierarchical file URIs and throws

@@ -166,7 +166,7 @@ public class KnimeReportHandle {
     /** Current report of the active BIRT editor. */
     private ModuleHandle m_reportHandle;
 
-    /** Directory to store the report at */
+    /** The report file of the workflow. */
     private File m_reportFileHandle;
 
     /** Collection of changes that are not applied yet. */
@@ -419,12 +419,12 @@ public class KnimeReportHandle {
         handle.saveAs(reportFile.getAbsolutePath());
         handle.close();
 
-        IContainer[] locationURIs =
+        IContainer[] containers =
             ResourcesPlugin.getWorkspace().getRoot().findContainersForLocationURI(workflowDir);
         // Only the first workspace container mapped to the workflow directory is refreshed, one
         // level deep, so that the new report file appears in the workspace.
-        if (locationURIs.length > 0) {
-            locationURIs[0].refreshLocal(IContainer.DEPTH_ONE, new NullProgressMonitor());
+        if (containers.length > 0) {
+            containers[0].refreshLocal(IContainer.DEPTH_ONE, new NullProgressMonitor());
         }
         return reportFile;
     }
@@ -705,9 +705,8 @@ public class KnimeReportHandle {
         int i = 0;
         // visibility specification
         while (itr.hasNext()) {
-            Object o = itr.next();
             ConfigVariable configVar = new ConfigVariable();
-            ScalarParameterHandle parameter = (ScalarParameterHandle)o;
+            ScalarParameterHandle parameter = (ScalarParameterHandle)itr.next();
             configVar.setName(
                     "__isdisplay__" + parameter.getName() + "_" + parameter.getID() + "_" + (i++));
             configVar.setValue(parameter.getDefaultValue());
@@ -717,8 +716,7 @@ public class KnimeReportHandle {
 
         // default values, and parameter types
         while (itr.hasNext()) {
-            Object o = itr.next();
-            ScalarParameterHandle parameter = (ScalarParameterHandle)o;
+            ScalarParameterHandle parameter = (ScalarParameterHandle)itr.next();
             ConfigVariable configVar = new ConfigVariable();
             configVar.setName(parameter.getName() + "_" + parameter.getID() + "_" + (i++));
             configVar.setValue(parameter.getDefaultValue());
@@ -852,8 +850,7 @@ public class KnimeReportHandle {
                 // deletions. update() applies them in that same order.
                 m_changes.addAll(findReportParameterChanges(variables));
 
-                Collection<IChange> updateChanges = findDataSetUpdates(nodes);
-                m_changes.addAll(updateChanges);
+                m_changes.addAll(findDataSetUpdates(nodes));
 
                 m_changes.addAll(findDataSetCreations(nodes, dataSrc.getName()));
 
@@ -888,8 +885,8 @@ public class KnimeReportHandle {
     private Collection<NodeContainer> getReportingNodes(final boolean executedOnly) {
         // find all report-relevant nodes
         List<NodeContainer> reportingNodes = new ArrayList<>();
-        Set<NodeID> nodeId = m_workflowManager.findNodes(ReportingDataSetNodeModel.class, false).keySet();
-        for (NodeID id : nodeId) {
+        Set<NodeID> nodeIds = m_workflowManager.findNodes(ReportingDataSetNodeModel.class, false).keySet();
+        for (NodeID id : nodeIds) {
             NodeContainer node = m_workflowManager.getNodeContainer(id);
             // Equivalent to: every node when executedOnly is false, only executed nodes otherwise.
             if ((executedOnly && node.getNodeContainerState().isExecuted()) || !executedOnly) {

@@ -105,8 +105,7 @@ public final class KnimeReportUtil {
             	return null;
             }
     		// create a new file
-    		final File template = new File(fileURL.getFile());
-    		return template;
+    		return new File(fileURL.getFile());
         } catch (IOException io) {
             LOGGER.error("Error while accessing report template!", io);
             return null;
