@@ -180,7 +180,7 @@ public class KnimeReportHandle {
      * The listeners are notified in the order they were added; adding the same listener twice has
      * no effect.
      */
-    private final Set<IKnimeReportHandleListener> m_listener = new LinkedHashSet<>();
+    private final Set<IKnimeReportHandleListener> m_listeners = new LinkedHashSet<>();
 
     /**
      * Add a new listener.
@@ -189,7 +189,7 @@ public class KnimeReportHandle {
      * @return true if list changed as a result of this call.
      */
     public boolean addReportChangeListener(final IKnimeReportHandleListener listener) {
-        return m_listener.add(listener);
+        return m_listeners.add(listener);
     }
 
     /**
@@ -199,11 +199,11 @@ public class KnimeReportHandle {
      * @return true if list changed as a result of this call.
      */
     public boolean removeReportChangeListener(final IKnimeReportHandleListener listener) {
-        return m_listener.remove(listener);
+        return m_listeners.remove(listener);
     }
 
     private void notifyListeners() {
-        for (IKnimeReportHandleListener l : m_listener) {
+        for (IKnimeReportHandleListener l : m_listeners) {
             l.reportHasChanged();
         }
     }
@@ -790,7 +790,7 @@ public class KnimeReportHandle {
                 + "\nExecute \"Data to Report\" nodes to make the data available in the report?";
 
         List<String> options =
-                new ArrayList<>(Arrays.asList(new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL}));
+                new ArrayList<>(Arrays.asList(IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL));
         if (offerCancelOption) {
             options.add(IDialogConstants.CANCEL_LABEL);
         }

@@ -170,16 +170,13 @@ public final class KnimeReportUtil {
 		try {
 			// getDeclaredMethod searches only the proxy's own runtime class, not its superclasses.
 			// setAccessible is needed because the method is not public there.
-			Method m = reportEditorProxy.getClass().getDeclaredMethod("setPartName", new Class[] { String.class });
+			Method m = reportEditorProxy.getClass().getDeclaredMethod("setPartName", String.class);
 			m.setAccessible(true);
 			// For example, workflowName "Sales" gives the part name "Report: Sales".
-			m.invoke(reportEditorProxy, new Object[] { "Report: " + workflowName });
+			m.invoke(reportEditorProxy, "Report: " + workflowName);
 		} catch (Throwable t) {
-			NodeLogger
-				.getLogger(KnimeReportUtil.class)
-				.error(
-					"Error while trying to set the part name by calling the "
-						+ "\"setPartName\" method of the \"ReportEditorProxy\" per reflection", t);
+			LOGGER.error("Error while trying to set the part name by calling the "
+				+ "\"setPartName\" method of the \"ReportEditorProxy\" per reflection", t);
 		}
 	}
 
