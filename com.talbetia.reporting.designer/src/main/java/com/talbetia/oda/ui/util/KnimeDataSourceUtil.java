@@ -9,7 +9,7 @@ import org.eclipse.birt.report.model.api.OdaDataSourceHandle;
 public final class KnimeDataSourceUtil {
 
     /** Extension id of this product's data source. */
-    private static final String DATA_SOURCE_ID = "com.talbetia.oda.data.source";
+    public static final String DATA_SOURCE_ID = "com.talbetia.oda.data.source";
 
     /** Extension id of this product's data set. */
     public static final String DATA_SET_ID = "com.talbetia.oda.data.set";

@@ -410,7 +410,7 @@ public class KnimeReportHandle {
         // create the Data Source and add it to the Report Design's Data Sources list
         OdaDataSourceHandle dataSourceHandle =
                 factory.newOdaDataSource(new Path(workflowDir.getPath()).lastSegment(),
-                        "com.talbetia.oda.data.source");
+                        KnimeDataSourceUtil.DATA_SOURCE_ID);
         SlotHandle slotHandle = handle.getDataSources();
         slotHandle.add(dataSourceHandle);
 
